@@ -4,7 +4,8 @@ import retrofit.RestAdapter;
 
 public class RequestClient {
 
-    public static final String BASE_URL = "https://backend.example";
+    // The system property "populardjs.baseUrl" points the app at another backend, e.g. the stand-in in stubs/
+    public static final String BASE_URL = System.getProperty("populardjs.baseUrl", "https://backend.example");
 
     private static RequestInterface requestInterface;
 

@@ -92,7 +92,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
         }
     }
 
-    private fun getConfiguration(){
+    internal fun getConfiguration(){
         val context = this
         RequestClient.getRequestInterface().getConfiguration(
             getString(R.string.backendId),
@@ -250,7 +250,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
                     .setAction(R.string.splashErrorAction,
                         object: View.OnClickListener {
                             override fun onClick(v: View?) {
-                                GetImagesTask(context).execute()
+                                (context as SplashActivity).getConfiguration()
                             }
                         })
                     .setActionTextColor(context.resources.getColor(R.color.colorAccent))
