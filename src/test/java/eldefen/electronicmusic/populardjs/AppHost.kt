@@ -40,6 +40,8 @@ object AppHost {
         return false
     }
 
+    fun idle(millis: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
     fun launch(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
     fun enterButton(splash: Activity): Button = splash.findViewById(R.id.splashButton)

@@ -29,7 +29,7 @@ class AppLauncher {
         AppHost.enterButton(splash).performClick()
         AppHost.runUntil { shadowOf(splash).peekNextStartedActivity() != null }
         val main = AppHost.startNext<Activity>(splash) as FragmentActivity
-        AppHost.runUntil { false }
+        AppHost.idle()
         show(main.javaClass.simpleName, main)
     }
 

@@ -4,8 +4,12 @@ import eldefen.electronicmusic.populardjs.client.RequestClient
 import eldefen.electronicmusic.populardjs.data.Preferences
 import eldefen.electronicmusic.populardjs.data.SessionData
 
+import androidx.fragment.app.FragmentActivity
+
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.robolectric.Shadows.shadowOf
 
 // Each test: the app's static state as on a new install, a fresh backend stand-in, and the device prepared
 abstract class AppTest {
@@ -20,6 +24,15 @@ abstract class AppTest {
         Preferences::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(null, null)
         RequestClient::class.java.getDeclaredField("requestInterface").apply { isAccessible = true }.set(null, null)
         AppHost.prepareDevice()
+    }
+
+    // Starts the app as a user does: through the start-up, the privacy dialog and the Enter button
+    fun enterApp(): FragmentActivity {
+        val splash = AppHost.launch()
+        assertTrue(AppHost.waitForEnter(splash))
+        AppHost.enterButton(splash).performClick()
+        assertTrue(AppHost.runUntil { shadowOf(splash).peekNextStartedActivity() != null })
+        return AppHost.startNext<FragmentActivity>(splash).also { AppHost.idle() }
     }
 
     @After

@@ -210,8 +210,8 @@ class HomeFragment: Fragment() {
                 }
 
                 override fun onError(e: Exception) {
-                    requireView().findViewById<AppThumbnail>(R.id.dailyAppThumbnailImage)
-                        .setImageDrawable(context?.let { context?.resources?.getDrawable(R.drawable.ic_default_thumbnail) })
+                    view?.findViewById<AppThumbnail>(R.id.dailyAppThumbnailImage)
+                        ?.setImageDrawable(context?.let { context?.resources?.getDrawable(R.drawable.ic_default_thumbnail) })
                 }
             })
             requireView().findViewById<CardView>(R.id.dailyAppCardView).visibility = View.VISIBLE
