@@ -27,6 +27,7 @@ object AppHost {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         shadowOf(RuntimeEnvironment.getApplication())
             .declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE")
+        idle() // the device has been on for a while: the app ignores taps closer than a second to the last one
     }
 
     // Lets the main looper and the app's background work run until the condition holds (10 s at most)

@@ -4,6 +4,9 @@ import eldefen.electronicmusic.populardjs.client.RequestClient
 import eldefen.electronicmusic.populardjs.data.Preferences
 import eldefen.electronicmusic.populardjs.data.SessionData
 
+import android.app.Activity
+import android.view.View
+
 import androidx.fragment.app.FragmentActivity
 
 import org.junit.After
@@ -13,11 +16,9 @@ import org.robolectric.Shadows.shadowOf
 
 // Each test: the app's static state as on a new install, a fresh backend stand-in, and the device prepared
 abstract class AppTest {
-    open val content = "HIBRIDO"
-
     @Before
     fun startApp() {
-        TestBackend.start(content) // first: it sets the address that RequestClient reads once
+        TestBackend.start() // first: it sets the address that RequestClient reads once
         for (field in listOf("configuration", "images", "videos", "trendingVideos", "currentVideo", "currentImage", "dailyVideo")) {
             SessionData::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
@@ -33,6 +34,13 @@ abstract class AppTest {
         AppHost.enterButton(splash).performClick()
         assertTrue(AppHost.runUntil { shadowOf(splash).peekNextStartedActivity() != null })
         return AppHost.startNext<FragmentActivity>(splash).also { AppHost.idle() }
+    }
+
+    // Opens the daily video from Home and comes back, as a user does
+    fun returnFromPlayer(main: FragmentActivity) {
+        main.findViewById<View>(R.id.dailyVideoCardView).performClick()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        AppHost.idle()
     }
 
     @After

@@ -59,7 +59,7 @@ class ImagesTest : AppTest() {
     @Test
     @Config(qualifiers = "es")
     fun forImageContentTheGalleryIsTheMainScreenTitledInTheDeviceLanguage() {
-        TestBackend.start("IMAGENES")
+        TestBackend.start("HIBRIDO" to "IMAGENES")
         val gallery = enterApp() as MainImageActivity
         assertEquals("Fotos de DJs", gallery.text(R.id.homeTitle))
         assertFalse(gallery.showsUp())

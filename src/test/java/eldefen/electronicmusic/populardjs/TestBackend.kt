@@ -13,15 +13,13 @@ object TestBackend {
 
     val baseUrl get() = "http://127.0.0.1:$port"
 
-    // Starts the stand-in on the data file, with its first "HIBRIDO" content replaced when asked
-    fun start(content: String = "HIBRIDO") {
+    // Starts the stand-in on its data file, or on a copy with the given texts replaced
+    fun start(vararg changes: Pair<String, String>) {
         stop()
         var data = File("stubs/backend/data.json")
-        if (content != "HIBRIDO") {
-            data = File.createTempFile("backend", ".json").apply {
-                deleteOnExit()
-                writeText(File("stubs/backend/data.json").readText().replace("\"HIBRIDO\"", "\"$content\""))
-            }
+        if (changes.isNotEmpty()) {
+            val text = changes.fold(data.readText()) { text, (old, new) -> text.replace(old, new) }
+            data = File.createTempFile("backend", ".json").apply { deleteOnExit(); writeText(text) }
         }
         process = ProcessBuilder("python3", "stubs/backend/backend.py", "--port", "$port", "--data", data.path)
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
