@@ -28,7 +28,7 @@ class AdsTest : AppTest() {
         assertNull(splash.splashAd)
         AppHost.enterButton(splash).performClick()
         assertTrue(AppHost.runUntil { shadowOf(splash).peekNextStartedActivity() != null })
-        assertTrue(AppHost.startNext<MainActivity>(splash) is MainActivity)
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).peekNextStartedActivity().component!!.className)
     }
 
     @Test

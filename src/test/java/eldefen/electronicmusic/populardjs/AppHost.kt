@@ -7,9 +7,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
-import org.robolectric.RuntimeEnvironment
-
 import com.squareup.picasso.PicassoProvider
 
 import eldefen.electronicmusic.populardjs.presentation.splash.SplashActivity
@@ -17,6 +14,7 @@ import eldefen.electronicmusic.populardjs.presentation.splash.SplashActivity
 import java.time.Duration
 
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 // Plays the part of the host (Android) for the app under Robolectric, and no more: it creates the content

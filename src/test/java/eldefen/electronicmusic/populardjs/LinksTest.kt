@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +33,17 @@ class LinksTest : AppTest() {
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(promotedAppLink, opened.dataString)
+    }
+
+    @Test
+    fun withoutCrossPromotionNoPromotedAppShows() {
+        TestBackend.start("\"isCrossPromoEnabled\": true" to "\"isCrossPromoEnabled\": false")
+        val main = enterApp()
+        assertFalse(main.findViewById<View>(R.id.dailyAppCardView).isShown)
+        main.findViewById<BottomNavigationView>(R.id.mainBottomNavigationView).selectedItemId = R.id.trendingFragment
+        AppHost.idle()
+        assertEquals(8, main.findViewById<RecyclerView>(R.id.favouritesRecyclerView).adapter!!.itemCount)
+        assertNull(main.findViewById<RecyclerView>(R.id.favouritesRecyclerView).getChildAt(0).findViewById<View>(R.id.mainAppCardView))
     }
 
     @Test

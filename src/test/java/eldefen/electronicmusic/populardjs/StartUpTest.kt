@@ -41,8 +41,9 @@ class StartUpTest : AppTest() {
         AppHost.enterButton(splash).performClick()
         assertEquals(1, Preferences.getInstance(splash).sessionCount)
         assertTrue(AppHost.runUntil { shadowOf(splash).peekNextStartedActivity() != null })
-        assertTrue(AppHost.startNext<MainActivity>(splash) is MainActivity)
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).peekNextStartedActivity().component!!.className)
         assertTrue(splash.isFinishing)
+        assertTrue(AppHost.startNext<MainActivity>(splash).findViewById<View>(R.id.mainBottomNavigationView) != null)
     }
 
     @Test
