@@ -9,6 +9,8 @@ import android.view.View
 
 import androidx.fragment.app.FragmentActivity
 
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +42,12 @@ abstract class AppTest {
     fun returnFromPlayer(main: FragmentActivity) {
         main.findViewById<View>(R.id.dailyVideoCardView).performClick()
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        AppHost.idle()
+    }
+
+    // Picks a destination of the main screen's bottom navigation
+    fun FragmentActivity.openTab(id: Int) {
+        findViewById<BottomNavigationView>(R.id.mainBottomNavigationView).selectedItemId = id
         AppHost.idle()
     }
 

@@ -5,8 +5,6 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,8 +25,7 @@ class LinksTest : AppTest() {
         main.findViewById<View>(R.id.dailyAppCardView).performClick()
         assertEquals(promotedAppLink, shadowOf(main).nextStartedActivity.dataString)
 
-        main.findViewById<BottomNavigationView>(R.id.mainBottomNavigationView).selectedItemId = R.id.trendingFragment
-        AppHost.idle()
+        main.openTab(R.id.trendingFragment)
         main.findViewById<RecyclerView>(R.id.favouritesRecyclerView).getChildAt(0).findViewById<View>(R.id.mainAppCardView).performClick()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
@@ -40,8 +37,7 @@ class LinksTest : AppTest() {
         TestBackend.start("\"isCrossPromoEnabled\": true" to "\"isCrossPromoEnabled\": false")
         val main = enterApp()
         assertFalse(main.findViewById<View>(R.id.dailyAppCardView).isShown)
-        main.findViewById<BottomNavigationView>(R.id.mainBottomNavigationView).selectedItemId = R.id.trendingFragment
-        AppHost.idle()
+        main.openTab(R.id.trendingFragment)
         assertEquals(8, main.findViewById<RecyclerView>(R.id.favouritesRecyclerView).adapter!!.itemCount)
         assertNull(main.findViewById<RecyclerView>(R.id.favouritesRecyclerView).getChildAt(0).findViewById<View>(R.id.mainAppCardView))
     }

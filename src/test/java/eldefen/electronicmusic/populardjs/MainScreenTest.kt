@@ -35,11 +35,6 @@ class MainScreenTest : AppTest() {
         AppHost.idle()
     }
 
-    private fun FragmentActivity.openTab(id: Int) {
-        findViewById<BottomNavigationView>(R.id.mainBottomNavigationView).selectedItemId = id
-        AppHost.idle()
-    }
-
     @Test
     fun homeShowsTheDayAndTheStoredContent() {
         val main = enterApp()

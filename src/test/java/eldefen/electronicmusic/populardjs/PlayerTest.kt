@@ -109,9 +109,7 @@ class PlayerTest : AppTest() {
         installYouTube()
         val main = enterApp()
         SessionData.setFavourites(main, arrayListOf(SessionData.getDailyVideo(main)))
-        main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.mainBottomNavigationView)
-            .selectedItemId = R.id.favouritesFragment
-        AppHost.idle()
+        main.openTab(R.id.favouritesFragment)
         main.findViewById<RecyclerView>(R.id.favouritesRecyclerView).getChildAt(0).findViewById<View>(R.id.videoCardView).performClick()
         val player = AppHost.startNext<PlayerActivity>(main)
         assertFalse(player.findViewById<View>(R.id.playerStatsLayout).isShown)
