@@ -52,6 +52,15 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
+    fun homeShowsTheOnlyVideoOfACategoryInRecentAndTrending() {
+        TestBackend.start("\"category\": \"populardjs\"" to "\"category\": \"other\"",
+            "\"vid03\",\n      \"category\": \"other\"" to "\"vid03\",\n      \"category\": \"populardjs\"")
+        val main = enterApp()
+        assertEquals(1, main.rows(R.id.recentVideosRecyclerView))
+        assertEquals(1, main.rows(R.id.trendingVideosRecyclerView))
+    }
+
+    @Test
     fun viewAllLinksOpenTheRecentAndTrendingLists() {
         val main = enterApp()
         main.click(R.id.recentVideosViewAllTextView)

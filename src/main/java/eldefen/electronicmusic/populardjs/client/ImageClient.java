@@ -44,21 +44,21 @@ public class ImageClient {
         }
 
         if ((urlToCall != null) && (networkAvailable == true)) {
+            HttpURLConnection connection = null;
             try {
 
-                HttpURLConnection connection = (HttpURLConnection) urlToCall.openConnection();
+                connection = (HttpURLConnection) urlToCall.openConnection();
                 connection.setUseCaches(true);
 
-                BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
-                while ((line = rd.readLine()) != null) {
-                    result += line;
+                try (BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    while ((line = rd.readLine()) != null) {
+                        result += line;
+                    }
                 }
-
-                rd.close();
-                connection.disconnect();
             } catch(Exception e) {
                 Log.i("INFO","Error connecting to " + url + e.toString());
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         } else if (networkAvailable == false) {
             result = "No Connection";

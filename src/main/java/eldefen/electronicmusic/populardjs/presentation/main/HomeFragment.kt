@@ -225,7 +225,7 @@ class HomeFragment: Fragment() {
             if (SessionData.getVideos(activity) != null && SessionData.getVideos(activity).isNotEmpty()) {
                 val videos = ArrayList(SessionData.getVideos(activity).toMutableList())
                 videos.shuffle()
-                recentVideos?.addAll(videos.subList(0, 4))
+                recentVideos?.addAll(videos.subList(0, minOf(4, videos.size)))
             }
         }
         recentAdapter?.updateFavourites(context!!)
@@ -234,10 +234,10 @@ class HomeFragment: Fragment() {
 
     private fun updateTrendingVideos() {
         if (trendingVideos != null && trendingVideos!!.isEmpty()) {
-            if (SessionData.getVideos(activity) != null && SessionData.getVideos(activity).isNotEmpty()) {
+            if (SessionData.getTrendingVideos(activity) != null && SessionData.getTrendingVideos(activity).isNotEmpty()) {
                 val trendingList = ArrayList(SessionData.getTrendingVideos(activity).toMutableList())
                 trendingList.shuffle()
-                trendingVideos?.addAll(trendingList.subList(0, 2))
+                trendingVideos?.addAll(trendingList.subList(0, minOf(2, trendingList.size)))
             }
         }
         trendingAdapter?.updateFavourites(context!!)
@@ -271,7 +271,7 @@ class HomeFragment: Fragment() {
                 if (SessionData.getImages(activity) != null && SessionData.getImages(activity).isNotEmpty()) {
                     val imagesList = SessionData.getImages(activity)
                     imagesList.shuffle()
-                    images?.addAll(imagesList.subList(0, 2))
+                    images?.addAll(imagesList.subList(0, minOf(2, imagesList.size)))
                 }
             }
             imagesAdapter?.notifyDataSetChanged()
