@@ -31,8 +31,7 @@ class FavouritesFragment : Fragment() {
             val favouritesRecyclerView =
                 fragmentView.findViewById<RecyclerView>(R.id.favouritesRecyclerView)
             fragmentVideos = ArrayList()
-            val clickListener: VideoListClickListener = activity as MainActivity?
-                ?: throw NullPointerException("null cannot be cast to non-null type eldefen.electronicmusic.populardjs.presentation.main.MainActivity")
+            val clickListener: VideoListClickListener = activity as MainActivity
             fragmentAdapter = FavouriteListAdapter(clickListener, fragmentVideos!!)
             favouritesRecyclerView.setHasFixedSize(true)
             favouritesRecyclerView.layoutManager =

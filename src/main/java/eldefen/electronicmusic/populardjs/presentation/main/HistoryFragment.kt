@@ -13,13 +13,14 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import eldefen.electronicmusic.populardjs.R
 import eldefen.electronicmusic.populardjs.data.SessionData
 import eldefen.electronicmusic.populardjs.model.Video
+import eldefen.electronicmusic.populardjs.presentation.list.HistoryAdapter
 import eldefen.electronicmusic.populardjs.presentation.list.VideoListClickListener
 import eldefen.electronicmusic.populardjs.presentation.list.VideoListDecorator
 
 class HistoryFragment : Fragment() {
     private var fragmentVideos: ArrayList<Video>? = null
 
-    private var fragmentAdapter: eldefen.electronicmusic.populardjs.presentation.list.HistoryAdapter? = null
+    private var fragmentAdapter: HistoryAdapter? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -27,11 +28,10 @@ class HistoryFragment : Fragment() {
     ): View? {
         val fragmentView = inflater.inflate(R.layout.fragment_favourites, container, false)
         try {
-            val historyRecyclerView =fragmentView!!.findViewById<RecyclerView>(R.id.favouritesRecyclerView)
+            val historyRecyclerView =fragmentView.findViewById<RecyclerView>(R.id.favouritesRecyclerView)
             fragmentVideos = ArrayList()
-            val clickListener: VideoListClickListener = activity as MainActivity?
-                ?: throw NullPointerException("null cannot be cast to non-null type eldefen.electronicmusic.populardjs.presentation.main.MainActivity")
-            fragmentAdapter = eldefen.electronicmusic.populardjs.presentation.list.HistoryAdapter(clickListener, fragmentVideos!!, SessionData.getFavourites(activity))
+            val clickListener: VideoListClickListener = activity as MainActivity
+            fragmentAdapter = HistoryAdapter(clickListener, fragmentVideos!!, SessionData.getFavourites(activity))
             historyRecyclerView .setHasFixedSize(true)
             historyRecyclerView .layoutManager =
                 StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)

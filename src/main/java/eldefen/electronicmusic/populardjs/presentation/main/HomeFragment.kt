@@ -77,15 +77,15 @@ class HomeFragment: Fragment() {
         }
 
         requireView().findViewById<TextView>(R.id.recentVideosViewAllTextView).setSafeClickListener {
-            this@HomeFragment.view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.recentFragment, null) }
+            view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.recentFragment, null) }
         }
 
         requireView().findViewById<TextView>(R.id.trendingVideosViewAllTextView).setSafeClickListener {
-            this@HomeFragment.view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.trendingFragment, null) }
+            view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.trendingFragment, null) }
         }
 
         requireView().findViewById<TextView>(R.id.favouritesVideosViewAllTextView).setSafeClickListener {
-            this@HomeFragment.view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.favouritesFragment, null) }
+            view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.favouritesFragment, null) }
         }
 
         requireView().findViewById<Button>(R.id.rateButton).setSafeClickListener {
@@ -211,7 +211,7 @@ class HomeFragment: Fragment() {
 
                 override fun onError(e: Exception) {
                     view?.findViewById<AppThumbnail>(R.id.dailyAppThumbnailImage)
-                        ?.setImageDrawable(context?.let { context?.resources?.getDrawable(R.drawable.ic_default_thumbnail) })
+                        ?.setImageDrawable(context?.resources?.getDrawable(R.drawable.ic_default_thumbnail))
                 }
             })
             requireView().findViewById<CardView>(R.id.dailyAppCardView).visibility = View.VISIBLE

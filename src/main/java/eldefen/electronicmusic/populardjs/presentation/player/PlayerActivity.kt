@@ -60,7 +60,7 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
     // UI
 
     private fun loadHeader() {
-        val toolbar = findViewById(R.id.playerToolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.playerToolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayShowHomeEnabled(true)
@@ -74,13 +74,13 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
             loadPlayerView()
             loadRelatedView()
         } else if (currentVideo != null) {
-            val titleLayout = findViewById(R.id.playerTitleTextView) as TextView
+            val titleLayout = findViewById<TextView>(R.id.playerTitleTextView)
             titleLayout.visibility = View.GONE
-            val statsLayout = findViewById(R.id.playerStatsLayout) as LinearLayout
+            val statsLayout = findViewById<LinearLayout>(R.id.playerStatsLayout)
             statsLayout.visibility = View.GONE
-            val noPlayerLayout = findViewById(R.id.playerNotAvailableLayout) as LinearLayout
+            val noPlayerLayout = findViewById<LinearLayout>(R.id.playerNotAvailableLayout)
             noPlayerLayout.visibility = View.VISIBLE
-            val noPlayerLayoutButton = findViewById(R.id.playerNotAvailableButton) as Button
+            val noPlayerLayoutButton = findViewById<Button>(R.id.playerNotAvailableButton)
             noPlayerLayoutButton.setSafeClickListener { Navigation.navigateToYouTubeView(this) }
         } else {
             onBackPressed()
@@ -114,23 +114,23 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
 
             override fun onInitializationFailure(provider: YouTubePlayer.Provider, result: YouTubeInitializationResult) {}
         })
-        val titleTextView = findViewById(R.id.playerTitleTextView) as TextView
+        val titleTextView = findViewById<TextView>(R.id.playerTitleTextView)
         titleTextView.text = currentVideo?.title
         if (intent.hasExtra("isFromFavourites") && !intent.getBooleanExtra("isFromFavourites", false)) {
-            val viewsTextView = findViewById(R.id.playerVideoViewsTextView) as TextView
+            val viewsTextView = findViewById<TextView>(R.id.playerVideoViewsTextView)
             viewsTextView.text = getString(R.string.mainVideoViews, currentVideo?.numViews)
-            val likesTextView = findViewById(R.id.playerVideoLikesTextView) as TextView
+            val likesTextView = findViewById<TextView>(R.id.playerVideoLikesTextView)
             likesTextView.text = getString(R.string.mainVideoLikes, currentVideo?.numLikes)
-            val sharesTextView = findViewById(R.id.playerVideoSharesTextView) as TextView
+            val sharesTextView = findViewById<TextView>(R.id.playerVideoSharesTextView)
             sharesTextView.text = getString(R.string.mainVideoShares, currentVideo?.numShares)
         } else {
-            val statsLayout = findViewById(R.id.playerStatsLayout) as LinearLayout
+            val statsLayout = findViewById<LinearLayout>(R.id.playerStatsLayout)
             statsLayout.visibility = View.GONE
         }
     }
 
     private fun loadRelatedView() {
-        val recyclerView = findViewById(R.id.playerRelatedRecyclerView) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.playerRelatedRecyclerView)
         recyclerView.setHasFixedSize(false)
 
         val recyclerViewLayoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
@@ -159,8 +159,8 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
             videoPlayer?.setFullscreen(false)
             isPlayerFullScreen = false
         } else {
-            this@PlayerActivity.finish()
-            this@PlayerActivity.overrideTransition()
+            finish()
+            overrideTransition()
         }
     }
 
@@ -272,7 +272,7 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
     private fun addVideoShare() {
         if (currentVideo != null) {
             currentVideo?.numShares = (currentVideo?.numShares)!! + 1
-            val sharesTextView = findViewById(R.id.playerVideoSharesTextView) as TextView
+            val sharesTextView = findViewById<TextView>(R.id.playerVideoSharesTextView)
             sharesTextView.text = getString(R.string.mainVideoShares, currentVideo?.numShares)
             val requestInterface = RequestClient.getRequestInterface()
             requestInterface.addVideoShare(currentVideo!!._id, object : Callback<Response> {
@@ -290,7 +290,7 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
     private fun addVideoLike() {
         if (currentVideo != null) {
             currentVideo?.numLikes = (currentVideo?.numLikes)!! + 1
-            val likesTextView = findViewById(R.id.playerVideoLikesTextView) as TextView
+            val likesTextView = findViewById<TextView>(R.id.playerVideoLikesTextView)
             likesTextView.text = getString(R.string.mainVideoLikes, currentVideo!!.numLikes)
             val requestInterface = RequestClient.getRequestInterface()
             requestInterface.addVideoLike(currentVideo!!._id, object : Callback<Response> {

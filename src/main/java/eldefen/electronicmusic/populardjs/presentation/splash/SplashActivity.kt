@@ -250,7 +250,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
                     .setAction(R.string.splashErrorAction,
                         object: View.OnClickListener {
                             override fun onClick(v: View?) {
-                                (context as SplashActivity).getConfiguration()
+                                context.getConfiguration()
                             }
                         })
                     .setActionTextColor(context.resources.getColor(R.color.colorAccent))

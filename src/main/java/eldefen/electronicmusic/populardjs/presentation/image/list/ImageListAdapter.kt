@@ -41,7 +41,7 @@ class ImageListAdapter(
         holder: RecyclerView.ViewHolder,
         position: Int
     ) {
-        val video = imageList!![position]
+        val video = imageList[position]
         if(holder is MainVideoViewHolder){
             holder.bind(video, position)
         }
@@ -49,7 +49,7 @@ class ImageListAdapter(
 
 
     override fun getItemCount(): Int {
-        return imageList!!.size
+        return imageList.size
     }
 
     inner class MainVideoViewHolder : RecyclerView.ViewHolder {
