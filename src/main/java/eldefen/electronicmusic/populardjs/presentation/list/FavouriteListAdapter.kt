@@ -47,7 +47,6 @@ class FavouriteListAdapter(val videoListClickListener: VideoListClickListener,
         private val videoLayout: View = itemView.findViewById(R.id.videoCardView)
 
         fun bind(video: Video, position: Int){
-            val appContext = videoTitle.context
             videoTitle.text = video.title
             videoGradientImage.visibility = View.INVISIBLE
             val newThumbnail = video.thumbnail.replace("1.jpg", "0.jpg")

@@ -51,10 +51,7 @@ class FavouritesFragment : Fragment() {
     }
 
     private fun updateFragmentVideos() {
-        val newFavourites = if(SessionData.getFavourites(activity) != null)
-                                SessionData.getFavourites(activity)
-                            else
-                                null
+        val newFavourites = SessionData.getFavourites(activity)
 
         if (newFavourites != null && newFavourites.isNotEmpty()) {
                 view!!.findViewById<TextView>(R.id.emptyTextView).visibility = View.GONE

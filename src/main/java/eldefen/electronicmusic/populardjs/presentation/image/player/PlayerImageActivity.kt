@@ -10,7 +10,6 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import com.google.gson.Gson
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
@@ -60,10 +59,8 @@ class PlayerImageActivity: CustomAppCompatActivity(){
                 findViewById<ImageView>(R.id.playerImageView).setImageDrawable(resources.getDrawable(R.drawable.ic_default_thumbnail))
             }
         })
-        val ctx : Context = this
         val playerDescriptionTextView: TextView = findViewById(R.id.playerDescriptionTextView)
-        val getFlickrPhotoID = GetImageTask(ctx,playerDescriptionTextView)
-        getFlickrPhotoID.execute()
+        GetImageTask(this, playerDescriptionTextView).execute()
     }
 
     override fun onBackPressed() {
@@ -84,7 +81,6 @@ class PlayerImageActivity: CustomAppCompatActivity(){
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             if(result!= null && result.isNotEmpty()){
-                val gson = Gson()
                 try {
                     val jObject: JSONObject = JSONObject(result)
                     val description = jObject.getJSONObject("photo").getJSONObject("description").getString("_content")
