@@ -104,7 +104,7 @@ class MainActivity : CustomAppCompatActivity(), VideoListClickListener, ImageLis
                 override fun onPresented() {
                 }
 
-                override fun onDismissed(b: Boolean) {
+                override fun onDismissed(reinforcedSuccess: Boolean) {
                 }
 
                 override fun onClick() {

@@ -74,8 +74,8 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
             loadPlayerView()
             loadRelatedView()
         } else if (currentVideo != null) {
-            val titleLayout = findViewById<TextView>(R.id.playerTitleTextView)
-            titleLayout.visibility = View.GONE
+            val titleTextView = findViewById<TextView>(R.id.playerTitleTextView)
+            titleTextView.visibility = View.GONE
             val statsLayout = findViewById<LinearLayout>(R.id.playerStatsLayout)
             statsLayout.visibility = View.GONE
             val noPlayerLayout = findViewById<LinearLayout>(R.id.playerNotAvailableLayout)

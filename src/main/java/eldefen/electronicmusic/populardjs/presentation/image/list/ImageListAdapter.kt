@@ -41,9 +41,9 @@ class ImageListAdapter(
         holder: RecyclerView.ViewHolder,
         position: Int
     ) {
-        val video = imageList[position]
+        val image = imageList[position]
         if(holder is MainVideoViewHolder){
-            holder.bind(video, position)
+            holder.bind(image, position)
         }
     }
 

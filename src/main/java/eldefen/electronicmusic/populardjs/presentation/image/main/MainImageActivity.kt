@@ -42,8 +42,8 @@ class MainImageActivity : CustomAppCompatActivity(), ImageListClickListener {
     var imageCount = 0
 
     private val mainInterstitialAdListener = object: AdListener() {
-        override fun onAdFailedToLoad(p0: LoadAdError) {
-            super.onAdFailedToLoad(p0)
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            super.onAdFailedToLoad(error)
             mainAd = null
         }
 
@@ -109,7 +109,7 @@ class MainImageActivity : CustomAppCompatActivity(), ImageListClickListener {
                 supportActionBar?.setDisplayHomeAsUpEnabled(true)
             }
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (resources.configuration.locales[0].language.contains("es") && configuration.imagesSpanishName != null) {
                     homeTitle.text = configuration.imagesSpanishName
                 } else if (resources.configuration.locales[0].language.contains("es") == false && configuration.imagesEnglishName != null) {
@@ -176,13 +176,13 @@ class MainImageActivity : CustomAppCompatActivity(), ImageListClickListener {
                     interstitialBuilder?.show(this@MainImageActivity)
                 }
 
-                override fun onAdFailedToLoad(p0: InterstitialListener.InterstitialError?) {
+                override fun onAdFailedToLoad(error: InterstitialListener.InterstitialError?) {
                 }
 
                 override fun onClick() {
                 }
 
-                override fun onDismissed(p0: Boolean) {
+                override fun onDismissed(reinforcedSuccess: Boolean) {
                 }
 
                 override fun onPresented() {
