@@ -77,15 +77,15 @@ class HomeFragment: Fragment() {
         }
 
         requireView().findViewById<TextView>(R.id.recentVideosViewAllTextView).setSafeClickListener {
-            view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.recentFragment, null) }
+            this@HomeFragment.view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.recentFragment, null) }
         }
 
         requireView().findViewById<TextView>(R.id.trendingVideosViewAllTextView).setSafeClickListener {
-            view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.trendingFragment, null) }
+            this@HomeFragment.view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.trendingFragment, null) }
         }
 
         requireView().findViewById<TextView>(R.id.favouritesVideosViewAllTextView).setSafeClickListener {
-            view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.favouritesFragment, null) }
+            this@HomeFragment.view?.let { androidx.navigation.Navigation.findNavController(it).navigate(R.id.favouritesFragment, null) }
         }
 
         requireView().findViewById<Button>(R.id.rateButton).setSafeClickListener {
